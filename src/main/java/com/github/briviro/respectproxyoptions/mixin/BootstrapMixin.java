@@ -68,7 +68,6 @@ final class BootstrapMixin {
 			LOGGER.warn("Provided invalid SOCKS version {}", socksProxyVersionStr, e);
 			return;
 		}
-		final ChannelHandler handler = provideProxyHandler(socksProxyVersion, socketAddress);
-		channel.pipeline().addFirst(handler);
+		channel.pipeline().addFirst(provideProxyHandler(socksProxyVersion, socketAddress));
 	}
 }
